@@ -35,7 +35,7 @@ public class FirebaseHelper {
     private String shortUrl = "https://links.example/";
     private String selectTitle = "";
     private String shareText = "";
-    private static final String SHARE_PREFIX_TEXT = "เข้าเล่นเกมผ่านคำเชิญลิงค์นี้จะได้รับรางวัลชิปนะ รีบมาเล่นด้วยกัน ";
+    private static final String SHARE_PREFIX_TEXT = "เข้าเล่นเกมผ่านคำเชิญลิงค์นี้จะได้รับรางวัลชิปนะ รีบมาเล่นด้วยกัน {0}";
 
     static FirebaseHelper getInstance()
     {
