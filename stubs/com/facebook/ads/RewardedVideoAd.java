@@ -27,34 +27,27 @@ public class RewardedVideoAd implements Ad {
 
     public class LoadConfig {
 
-        private final RewardData mRewardData;
+        private RewardData mRewardData = null;
 
-        private final S2SRewardedVideoAdListener mListener;
-
-        LoadConfig(RewardData rewardData, S2SRewardedVideoAdListener listener) {
-            mRewardData = rewardData;
-            mListener = listener;
-        }
+        private S2SRewardedVideoAdListener mListener = null;
     }
 
     public class LoadConfigBuilder {
 
-        private RewardData mRewardData = null;
-
-        private S2SRewardedVideoAdListener mListener = null;
+        private final LoadConfig mConfig = new LoadConfig();
 
         public LoadConfigBuilder withRewardData(RewardData rewardData) {
-            mRewardData = rewardData;
+            mConfig.mRewardData = rewardData;
             return this;
         }
 
         public LoadConfigBuilder withAdListener(S2SRewardedVideoAdListener listener) {
-            mListener = listener;
+            mConfig.mListener = listener;
             return this;
         }
 
         public LoadConfig build() {
-            return new LoadConfig(mRewardData, mListener);
+            return mConfig;
         }
     }
 

@@ -23,66 +23,52 @@ public class DynamicLink {
 
     public static class SocialMetaTagParameters {
 
-        final String mTitle;
+        String mTitle = null;
 
-        final String mDescription;
+        String mDescription = null;
 
-        final Uri mImageUrl;
-
-        SocialMetaTagParameters(String title, String description, Uri imageUrl) {
-            mTitle = title;
-            mDescription = description;
-            mImageUrl = imageUrl;
-        }
+        Uri mImageUrl = null;
 
         public static class Builder {
 
-            private String mTitle = null;
-
-            private String mDescription = null;
-
-            private Uri mImageUrl = null;
+            private final SocialMetaTagParameters mParameters = new SocialMetaTagParameters();
 
             public Builder setTitle(String title) {
-                mTitle = title;
+                mParameters.mTitle = title;
                 return this;
             }
 
             public Builder setDescription(String description) {
-                mDescription = description;
+                mParameters.mDescription = description;
                 return this;
             }
 
             public Builder setImageUrl(Uri imageUrl) {
-                mImageUrl = imageUrl;
+                mParameters.mImageUrl = imageUrl;
                 return this;
             }
 
             public SocialMetaTagParameters build() {
-                return new SocialMetaTagParameters(mTitle, mDescription, mImageUrl);
+                return mParameters;
             }
         }
     }
 
     public static class AndroidParameters {
 
-        final int mMinimumVersion;
-
-        AndroidParameters(int minimumVersion) {
-            mMinimumVersion = minimumVersion;
-        }
+        int mMinimumVersion = 0;
 
         public static class Builder {
 
-            private int mMinimumVersion = 0;
+            private final AndroidParameters mParameters = new AndroidParameters();
 
             public Builder setMinimumVersion(int minimumVersion) {
-                mMinimumVersion = minimumVersion;
+                mParameters.mMinimumVersion = minimumVersion;
                 return this;
             }
 
             public AndroidParameters build() {
-                return new AndroidParameters(mMinimumVersion);
+                return mParameters;
             }
         }
     }
