@@ -13,13 +13,12 @@ import java.util.Set;
 public class AdSettings {
 
     public enum IntegrationErrorMode {
-        INTEGRATION_ERROR_CRASH_DEBUG_MODE,
         INTEGRATION_ERROR_CALLBACK_MODE
     }
 
     static final Set<String> sTestDevices = new LinkedHashSet<String>();
 
-    static IntegrationErrorMode sIntegrationErrorMode = IntegrationErrorMode.INTEGRATION_ERROR_CRASH_DEBUG_MODE;
+    static IntegrationErrorMode sIntegrationErrorMode = null;
 
     public static void turnOnSDKDebugger(Context context) {
         Log.d("AdSettings", "SDK debugger on for " + context.getPackageName());
