@@ -10,6 +10,7 @@ import com.facebook.ads.RewardData;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.S2SRewardedVideoAdListener;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,9 +30,10 @@ public class FacebookRewardedVideoAdHelper {
 
     /**
      * Maps adName to its RewardedVideoAd and load status. An entry is written only after a load
-     * has been issued, and entries are never removed.
+     * has been issued, and entries are never removed. JS reads it from its own thread while the
+     * UI thread writes it, hence the synchronized map.
      */
-    private Map<String, FBRewardedAdMapData> mRewardedAdMap = new HashMap<String, FBRewardedAdMapData>();
+    private Map<String, FBRewardedAdMapData> mRewardedAdMap = Collections.synchronizedMap(new HashMap<String, FBRewardedAdMapData>());
 
     /**
      * Holds a single test device id. In debug builds, loadAd refuses to load while this is null.

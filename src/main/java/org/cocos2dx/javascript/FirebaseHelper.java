@@ -208,6 +208,14 @@ public class FirebaseHelper {
         {
             Log.e(TAG,"getShortDeepLink Exception:"+ e.toString());
             e.printStackTrace();
+            JSONObject json = new JSONObject();
+            try {
+                json.put("responseCode", 0);
+                json.put("extraMessage", "\""+e.toString()+"\"");
+            } catch (JSONException je) {
+                je.printStackTrace();
+            }
+            mContent.callJS(callBack, new JSONArray().put(json));
         }
 
         return shortUrl;

@@ -56,6 +56,9 @@ public class GoogleInstallReferrerHelper {
             return;
         }
         mIsConnecting = true;
+        if (mReferrerClient != null) {
+            mReferrerClient.endConnection();
+        }
         mReferrerClient = InstallReferrerClient.newBuilder(this.mContext).build();
         mReferrerClient.startConnection(installReferrerStateListener);
     }
