@@ -18,7 +18,7 @@ public class GoogleInstallReferrerHelper {
 
     private Context mContext = null;
 
-    private ConnectListener mLisitener = null;
+    private ConnectListener mListener = null;
 
     private boolean mIsConnecting = false;
 
@@ -40,11 +40,11 @@ public class GoogleInstallReferrerHelper {
         return this;
     }
 
-    public void connect(GoogleInstallReferrerHelper.ConnectListener lisitener) {
-        this.mLisitener = lisitener;
-        if (mReferrerDetails != null && lisitener != null) {
+    public void connect(GoogleInstallReferrerHelper.ConnectListener listener) {
+        this.mListener = listener;
+        if (mReferrerDetails != null && listener != null) {
             Log.d(TAG, "use cache getInstallReferrer :" + mReferrerDetails.getInstallReferrer());
-            this.mLisitener.onSuccess(mReferrerDetails);
+            this.mListener.onSuccess(mReferrerDetails);
             return;
         }
         if (this.mContext == null) {
@@ -88,11 +88,11 @@ public class GoogleInstallReferrerHelper {
             switch (responseCode) {
                 case InstallReferrerClient.InstallReferrerResponse.OK:
                     Log.d(TAG, "connect google play succeed!");
-                    if (mLisitener != null) {
+                    if (mListener != null) {
                         try {
                             mReferrerDetails = mReferrerClient.getInstallReferrer();
                             Log.d(TAG, "use new getInstallReferrer :" + mReferrerDetails.getInstallReferrer());
-                            mLisitener.onSuccess(mReferrerClient.getInstallReferrer());
+                            mListener.onSuccess(mReferrerClient.getInstallReferrer());
                         } catch (RemoteException e) {
                             e.printStackTrace();
                             Log.e(TAG, e.toString());
@@ -116,7 +116,7 @@ public class GoogleInstallReferrerHelper {
         public void onInstallReferrerServiceDisconnected() {
             Log.d(TAG, "onInstallReferrerServiceDisconnected");
             if (mReferrerDetails == null) {
-                connect(mLisitener);
+                connect(mListener);
             }
         }
     };
