@@ -30,7 +30,7 @@ public class FirebaseHelper {
      * Used for callJS, for starting the share chooser, and as the activity that scopes the Task
      * listeners. Those listeners are dropped when the activity stops.
      */
-    public AppActivity mContent = null;
+    public AppActivity mContext = null;
     private String url = "https://links.example/";
     private String shortUrl = "https://links.example/";
     private String selectTitle = "";
@@ -48,7 +48,7 @@ public class FirebaseHelper {
 
     public void init(AppActivity context)
     {
-        this.mContent = context;
+        this.mContext = context;
         FirebaseApp.initializeApp(context);
     }
 
@@ -57,9 +57,9 @@ public class FirebaseHelper {
      */
     public void setSocialParam(String title, String description,String url)
     {
-        Log.d("FirebaseHelper","setSocialParam title:"+title);
-        Log.d("FirebaseHelper","setSocialParam title:"+description);
-        Log.d("FirebaseHelper","setSocialParam title:"+url);
+        Log.d(TAG,"setSocialParam title:"+title);
+        Log.d(TAG,"setSocialParam title:"+description);
+        Log.d(TAG,"setSocialParam title:"+url);
         this.socialParam = new DynamicLink.SocialMetaTagParameters.Builder()
                 .setDescription(description)
                 .setTitle(title)
@@ -115,7 +115,7 @@ public class FirebaseHelper {
                 .setLongLink(deepLink)
                 .setDomainUriPrefix(shortUrl)
                 .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
-                .addOnCompleteListener(mContent, new OnCompleteListener<ShortDynamicLink>() {
+                .addOnCompleteListener(mContext, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(Task<ShortDynamicLink> task) {
                         if (task.isSuccessful()) {
@@ -125,12 +125,12 @@ public class FirebaseHelper {
 
                             shareDeepLink(shortLink.toString());
 
-                            mContent.callJS(callBack, "\""+1+"\"");
+                            mContext.callJS(callBack, "\""+1+"\"");
                         } else {
                             // Error
                             Log.e(TAG,"getDynamicLink onComplete-error! Msg:"+task.getException().toString());
 
-                            mContent.callJS(callBack, "\""+task.getException().toString()+"\"");
+                            mContext.callJS(callBack, "\""+task.getException().toString()+"\"");
                         }
                     }
                 });
@@ -157,7 +157,7 @@ public class FirebaseHelper {
                         .setLongLink(uri)
                         .setDomainUriPrefix(this.shortUrl)
                         .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
-                        .addOnCompleteListener(mContent, new OnCompleteListener<ShortDynamicLink>() {
+                        .addOnCompleteListener(mContext, new OnCompleteListener<ShortDynamicLink>() {
                             @Override
                             public void onComplete(Task<ShortDynamicLink> task) {
                                 if (task.isSuccessful()) {
@@ -184,7 +184,7 @@ public class FirebaseHelper {
                                     JSONArray array = new JSONArray();
                                     array.put(json);
 
-                                    mContent.callJS(callBack, array);
+                                    mContext.callJS(callBack, array);
                                 } else {
                                     // Error
                                     Log.e(TAG,"getDynamicLink onComplete-error! Msg:"+task.getException().toString());
@@ -199,7 +199,7 @@ public class FirebaseHelper {
                                     JSONArray array = new JSONArray();
                                     array.put(json);
 
-                                    mContent.callJS(callBack, array);
+                                    mContext.callJS(callBack, array);
                                 }
                             }
                         });
@@ -215,7 +215,7 @@ public class FirebaseHelper {
             } catch (JSONException je) {
                 je.printStackTrace();
             }
-            mContent.callJS(callBack, new JSONArray().put(json));
+            mContext.callJS(callBack, new JSONArray().put(json));
         }
 
         return shortUrl;
@@ -234,7 +234,7 @@ public class FirebaseHelper {
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, message);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, "".equals(shareText)? SHARE_PREFIX_TEXT.replace("{0}", deepLink):shareText.replace("{0}", deepLink));
 
-        mContent.startActivity(Intent.createChooser(intent, message));
+        mContext.startActivity(Intent.createChooser(intent, message));
     }
 
     /**
@@ -242,8 +242,8 @@ public class FirebaseHelper {
      * the success callback receives an empty string rather than null. Both callbacks may be null.
      */
     public void  getDataUrl(final OnSuccessListener<String> callback,final OnFailureListener failCallback) {
-        FirebaseDynamicLinks.getInstance().getDynamicLink(mContent.getIntent())
-                .addOnSuccessListener(mContent, new OnSuccessListener<PendingDynamicLinkData>() {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(mContext.getIntent())
+                .addOnSuccessListener(mContext, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         Uri deepLink = null;
@@ -260,7 +260,7 @@ public class FirebaseHelper {
                         }
                     }
                 })
-                .addOnFailureListener(mContent, new OnFailureListener() {
+                .addOnFailureListener(mContext, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.w(TAG, "getDynamicLink:onFailure", e);

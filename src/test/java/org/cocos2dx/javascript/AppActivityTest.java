@@ -17,7 +17,7 @@ public class AppActivityTest extends HostTest {
         start(null);
 
         assertSame(activity, FacebookRewardedVideoAdHelper.getInstance().getAppActivity());
-        assertSame(activity, FirebaseHelper.getInstance().mContent);
+        assertSame(activity, FirebaseHelper.getInstance().mContext);
         assertTrue(activity.mGooglePay instanceof GooglePayV1);
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         GoogleInstallReferrerHelper.getInstance().connect(null);
