@@ -263,7 +263,7 @@ public class FacebookRewardedVideoAdHelper {
 
 
                             for (Map.Entry m : mRewardedAdMap.entrySet()) {
-                                Log.d(TAG,"ad adMap key = "+(String)m.getKey() + ", value = " + m.getValue());
+                                Log.d(TAG,"ad adMap key = "+m.getKey() + ", value = " + m.getValue());
                             }
                         }
                         else
