@@ -86,9 +86,9 @@ public class GooglePayV1 extends BaseGooglePay {
             }
             Intent _intent = new Intent(Intent.ACTION_VIEW);
             _intent.setData(Uri.parse(url));
-            int result = (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(m_activity.getApplicationContext()));
+            int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(m_activity.getApplicationContext());
             Log.d("appActivity", " " + result);
-            if (result == com.google.android.gms.common.ConnectionResult.SUCCESS) {
+            if (result == ConnectionResult.SUCCESS) {
                 m_activity.startActivity(_intent);
                 return 0;
             } else {
@@ -263,8 +263,6 @@ public class GooglePayV1 extends BaseGooglePay {
                         ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
                         ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
                         ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-                        String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
-                        JSONArray UnConsumeArr = new JSONArray();
                         for (int i = 0; i < purchaseDataList.size(); ++i) {
                             String purchaseData = purchaseDataList.get(i);
                             String dataSignature = signatureList.get(i);
@@ -304,8 +302,7 @@ public class GooglePayV1 extends BaseGooglePay {
             JSONObject obj = new JSONObject(data);
             String developerPayload = obj.getString("developerPayload");
             String productSku = obj.getString("productId");
-            String purchaseToken = obj.getString("purchaseToken");
-            return purchaseToken;
+            return obj.getString("purchaseToken");
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
